@@ -26,7 +26,7 @@ import wdtc.com.app.equalizer.service.MusicService;
 import wdtc.com.app.equalizer.view.LeftVisualizerView;
 import wdtc.com.app.equalizer.view.RightVisualizerView;
 
-import wetc.mylibrary.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 
 public class BassEqualizerFragment extends BaseEqFragment {
     public TabLayout tabs;
@@ -101,9 +101,9 @@ public class BassEqualizerFragment extends BaseEqFragment {
     public boolean tracking = false;
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.eq_bass_fragment_eq_0, container, false);
-        Z1();
+        loadPresets();
         bindViews(v);
         bindBandViews(v);
         loadVolumeTitles();
@@ -117,8 +117,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void loadPresets() {
+        super.loadPresets();
     }
 
     private void bindViews(View v) {
@@ -209,8 +209,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
 
     public final void showPresetDialog() {
         try {
-            presetDialog = new EqPresetDialog(o());
-            presetDialog.setup(o(), presetManager, new PresetChangeListener() {
+            presetDialog = new EqPresetDialog(getActivity());
+            presetDialog.setup(getActivity(), presetManager, new PresetChangeListener() {
                 @Override
                 public void onPresetsChanged(int which) {
                     try {
@@ -250,7 +250,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     public final void showEqTip() {
-        Toast toast = Toast.makeText(o(), R.string.eq_tip, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getActivity(), R.string.eq_tip, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -330,13 +330,13 @@ public class BassEqualizerFragment extends BaseEqFragment {
                 // as unselected.
                 if (selectedMode >= 0 && selectedMode == i) {
                     modeIcons[i].setImageResource(selectedIconRes[i]);
-                    modeLabels[i].setTextColor(O().getColor(R.color.colorAccent));
+                    modeLabels[i].setTextColor(getResources().getColor(R.color.colorAccent));
                 } else if (selectedMode >= 0 && selectedMode != i) {
                     modeIcons[i].setImageResource(normalIconRes[i]);
-                    modeLabels[i].setTextColor(O().getColor(R.color.a_white));
+                    modeLabels[i].setTextColor(getResources().getColor(R.color.a_white));
                 } else if (selectedMode < 0) {
                     modeIcons[i].setImageResource(normalIconRes[i]);
-                    modeLabels[i].setTextColor(O().getColor(R.color.a_white));
+                    modeLabels[i].setTextColor(getResources().getColor(R.color.a_white));
                 }
 
             }
@@ -346,8 +346,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void refreshState() {
+        super.refreshState();
         updateEnabledState();
     }
 
@@ -446,7 +446,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
         updateModeVisibility(true,-1);
         //判断最后一个是否是用户自定义edit
         if (tabs.getTabAt(tabs.getTabCount() - 1) != null) {
-            if (!tabs.getTabAt(tabs.getTabCount() - 1).getText().toString().trim().equals(O().getString(R.string.user))) {
+            if (!tabs.getTabAt(tabs.getTabCount() - 1).getText().toString().trim().equals(getResources().getString(R.string.user))) {
                 tabs.addTab(tabs.newTab().setText(R.string.user));
             }
             selectTabLater(tabs.getTabCount() - 1);
@@ -468,14 +468,14 @@ public class BassEqualizerFragment extends BaseEqFragment {
         // while a user-selected preset is active, and onBandReset restores gray.
         eqValueViews[indexInView].setText(level > 0 ? ("+" + String.valueOf(level)) : String.valueOf(level));
         if (userSelectedPreset) {
-            eqValueViews[indexInView].setTextColor(O().getColor(R.color.colorAccent));
+            eqValueViews[indexInView].setTextColor(getResources().getColor(R.color.colorAccent));
         }
     }
 
     @Override
     public void onBandReset(int indexInView) {
         super.onBandReset(indexInView);
-        eqValueViews[indexInView].setTextColor(O().getColor(R.color.txt_default_gray));
+        eqValueViews[indexInView].setTextColor(getResources().getColor(R.color.txt_default_gray));
     }
 
     @Override
@@ -499,8 +499,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
         }
 
         try {
-            tabs.setTabTextColors(O().getColor(R.color.tab_nomal_text_color),
-                    O().getColor(EqSettings.isEnabled() ? R.color.colorAccent : R.color.tab_off_color));
+            tabs.setTabTextColors(getResources().getColor(R.color.tab_nomal_text_color),
+                    getResources().getColor(EqSettings.isEnabled() ? R.color.colorAccent : R.color.tab_off_color));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -536,9 +536,9 @@ public class BassEqualizerFragment extends BaseEqFragment {
 
     public void loadVolumeTitles() {
 
-        musicVolumeTitle = O().getString(R.string.music_volume);
-        megabassVolumeTitle = O().getString(R.string.megabass_volume);
-        threeDVolumeTitle = O().getString(R.string.three_d_volume);
+        musicVolumeTitle = getResources().getString(R.string.music_volume);
+        megabassVolumeTitle = getResources().getString(R.string.megabass_volume);
+        threeDVolumeTitle = getResources().getString(R.string.three_d_volume);
     }
 
     public final void showVolumeTip(int type, int value) {
@@ -586,7 +586,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
         updateEnabledState();
         applyMode(EqSettings.getMode(), false, true);
         // visualizer
-        setVisualizerVisible((Boolean) PrefsHelper.get(v(), "visualizer", true));
+        setVisualizerVisible((Boolean) PrefsHelper.get(getContext(), "visualizer", true));
 
 
     }
@@ -652,39 +652,39 @@ public class BassEqualizerFragment extends BaseEqFragment {
             // persisted here.
             switch (currentMode) {
                 case 0:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_NORMAL_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_NORMAL_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
                 case 1:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_MUSIC_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_MUSIC_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
                 case 2:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_OUTDOOR_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_OUTDOOR_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
                 case 3:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_MEETING_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_MEETING_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
                 case 4:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_SLEEP_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_SLEEP_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
                 case 5:
-                    PreferenceManager.getDefaultSharedPreferences(o()).edit().putInt("USER_MUTE_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("USER_MUTE_MODE_MUSIC_VOLUME_KEY", seekBar.getProgress()).commit();
                     break;
             }
             scheduleHide();
         }
     };
 
-    public TabLayout.d tabListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             try {
                 MusicService.equalizerLabel = tab.getText().toString();
                 EqSettings.setPresetChanged(true);
@@ -706,7 +706,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
                 }
                 //不是用户自定义滤镜时移除最后的用户标签
                 if (!userTabSelected && tabs.getTabAt(tabs.getTabCount() - 1).getText().toString().trim()
-                        .equals(O().getString(R.string.user))) {
+                        .equals(getResources().getString(R.string.user))) {
                     tabs.removeTabAt(tabs.getTabCount() - 1);
                 }
             } catch (Exception e) {
@@ -774,27 +774,27 @@ public class BassEqualizerFragment extends BaseEqFragment {
         String snackText = "";
         switch (mode) {
             case 0:
-                snackText = U(R.string.normal);
+                snackText = getString(R.string.normal);
                 EqSettings.applyNormalMode();
                 break;
             case 1:
-                snackText = U(R.string.music_mode);
+                snackText = getString(R.string.music_mode);
                 EqSettings.applyMusicMode();
                 break;
             case 2:
-                snackText = U(R.string.ourdors_mode);
+                snackText = getString(R.string.ourdors_mode);
                 EqSettings.applyOutdoorMode();
                 break;
             case 3:
-                snackText = U(R.string.metting_mode);
+                snackText = getString(R.string.metting_mode);
                 EqSettings.applyMeetingMode();
                 break;
             case 4:
-                snackText = U(R.string.sleep_mode);
+                snackText = getString(R.string.sleep_mode);
                 EqSettings.applySleepMode();
                 break;
             case 5:
-                snackText = U(R.string.mute_mode);
+                snackText = getString(R.string.mute_mode);
                 EqSettings.applyMuteMode();
                 break;
             case -1://结束音量或者均衡器的调节使用
@@ -802,7 +802,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
                 // saved volume silently and leaves snackText empty. A user cancel instead shows
                 // the cancel text and marks all modes as cancelled.
                 if (!restoreVolume) {//不恢复视图
-                    snackText = U(R.string.cancel_all_mode);
+                    snackText = getString(R.string.cancel_all_mode);
                     EqSettings.setAllModesCancelled(true);
                 } else {
                     int oldBalance = EqSettings.getMusicVolume();
@@ -829,17 +829,17 @@ public class BassEqualizerFragment extends BaseEqFragment {
 
     public final void showModeSnack(boolean showIt, String snackText) {
         if (showIt) {
-            SnackBar.Builder sb = new SnackBar.Builder(o().getApplicationContext(), rootView)
-                    .withMessage(U(R.string.around_sound_tip) + " " + snackText)
+            SnackBar.Builder sb = new SnackBar.Builder(getActivity().getApplicationContext(), rootView)
+                    .withMessage(getString(R.string.around_sound_tip) + " " + snackText)
                     .withBackgroundColorId(R.color.colorAccent)
                     .withDuration(snackDuration);
             // The settings action is offered only while a mode is active. After a cancel, the
             // snack has no click action.
             if (currentMode >= 0) {
-                sb.withActionMessage(O().getString(R.string.action_settings)).withActionIconId(snackActionIcon).withOnClickListener(new SnackBar.OnMessageClickListener() {
+                sb.withActionMessage(getResources().getString(R.string.action_settings)).withActionIconId(snackActionIcon).withOnClickListener(new SnackBar.OnMessageClickListener() {
                     @Override
                     public void onMessageClick(Parcelable parcelable) {
-                        EqualizerLauncher.launch(o(), currentMode, 1002);
+                        EqualizerLauncher.launch(getActivity(), currentMode, 1002);
                     }
                 });
             } else {

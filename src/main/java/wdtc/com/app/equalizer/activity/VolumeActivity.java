@@ -112,22 +112,22 @@ public class VolumeActivity extends AppCompatActivity {
             // There is no default branch, so an unknown mode updates nothing here.
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalMusicVolume = a;
+                    MusicService.normalModeMusicVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeMusicVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorMusicVolume = a;
+                    MusicService.outdoorModeMusicVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingMusicVolume = a;
+                    MusicService.meetingModeMusicVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepMusicVolume = a;
+                    MusicService.sleepModeMusicVolume = a;
                     break;
                 case 5:
-                    MusicService.muteMusicVolume = a;
+                    MusicService.muteModeMusicVolume = a;
                     break;
             }
             // The foreground arc copies the knob's degree rather than the volume, which keeps the
@@ -187,22 +187,22 @@ public class VolumeActivity extends AppCompatActivity {
             EqSettings.setCallVolume(a);
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalCallVolume = a;
+                    MusicService.normalModeCallVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeCallVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorCallVolume = a;
+                    MusicService.outdoorModeCallVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingCallVolume = a;
+                    MusicService.meetingModeCallVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepCallVolume = a;
+                    MusicService.sleepModeCallVolume = a;
                     break;
                 case 5:
-                    MusicService.muteCallVolume = a;
+                    MusicService.muteModeCallVolume = a;
                     break;
             }
             VolumeActivity.getCallArcView(VolumeActivity.this).setDegree(VolumeActivity.getCallRotatView(VolumeActivity.this).getDegree());
@@ -257,22 +257,22 @@ public class VolumeActivity extends AppCompatActivity {
             EqSettings.setSystemVolume(a);
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalSystemVolume = a;
+                    MusicService.normalModeSystemVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeSystemVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorSystemVolume = a;
+                    MusicService.outdoorModeSystemVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingSystemVolume = a;
+                    MusicService.meetingModeSystemVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepSystemVolume = a;
+                    MusicService.sleepModeSystemVolume = a;
                     break;
                 case 5:
-                    MusicService.muteSystemVolume = a;
+                    MusicService.muteModeSystemVolume = a;
                     break;
             }
             VolumeActivity.getSystemArcView(VolumeActivity.this).setDegree(VolumeActivity.getSystemRotatView(VolumeActivity.this).getDegree());
@@ -327,22 +327,22 @@ public class VolumeActivity extends AppCompatActivity {
             EqSettings.setRingVolume(a);
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalRingVolume = a;
+                    MusicService.normalModeRingVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeRingVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorRingVolume = a;
+                    MusicService.outdoorModeRingVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingRingVolume = a;
+                    MusicService.meetingModeRingVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepRingVolume = a;
+                    MusicService.sleepModeRingVolume = a;
                     break;
                 case 5:
-                    MusicService.muteRingVolume = a;
+                    MusicService.muteModeRingVolume = a;
                     break;
             }
             VolumeActivity.getRingArcView(VolumeActivity.this).setDegree(VolumeActivity.getRingRotatView(VolumeActivity.this).getDegree());
@@ -397,19 +397,19 @@ public class VolumeActivity extends AppCompatActivity {
             EqSettings.setAlarmVolume(a);
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalAlarmVolume = a;
+                    MusicService.normalModeAlarmVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeAlarmVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorAlarmVolume = a;
+                    MusicService.outdoorModeAlarmVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingAlarmVolume = a;
+                    MusicService.meetingModeAlarmVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepAlarmVolume = a;
+                    MusicService.sleepModeAlarmVolume = a;
                     break;
                 case 5:
                     MusicService.muteAlarmVolume = a;
@@ -469,22 +469,22 @@ public class VolumeActivity extends AppCompatActivity {
             EqSettings.setNotificationVolume(a);
             switch (VolumeActivity.getVolumeMode(VolumeActivity.this)) {
                 case 0:
-                    MusicService.normalNotificationVolume = a;
+                    MusicService.normalModeNotificationVolume = a;
                     break;
                 case 1:
                     MusicService.musicModeNotificationVolume = a;
                     break;
                 case 2:
-                    MusicService.outdoorNotificationVolume = a;
+                    MusicService.outdoorModeNotificationVolume = a;
                     break;
                 case 3:
-                    MusicService.meetingNotificationVolume = a;
+                    MusicService.meetingModeNotificationVolume = a;
                     break;
                 case 4:
-                    MusicService.sleepNotificationVolume = a;
+                    MusicService.sleepModeNotificationVolume = a;
                     break;
                 case 5:
-                    MusicService.muteNotificationVolume = a;
+                    MusicService.muteModeNotificationVolume = a;
                     break;
             }
             VolumeActivity.getNotificationArcView(VolumeActivity.this).setDegree(VolumeActivity.getNotificationRotatView(VolumeActivity.this).getDegree());
@@ -664,24 +664,24 @@ public class VolumeActivity extends AppCompatActivity {
                 // Multiplying before dividing keeps the integer result meaningful. A maximum of 15
                 // gives 15 * 50 / 100 = 7, whereas 15 / 100 * 50 would give 0. Each stream is
                 // written with its own commit, so one reset makes six synchronous writes.
-                MusicService.normalMusicVolume = (MusicService.maxMusicVolume * 50) / 100;
+                MusicService.normalModeMusicVolume = (MusicService.maxMusicVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_MUSIC_VOLUME_KEY", (MusicService.maxMusicVolume * 50) / 100).commit();
-                EqSettings.setMusicVolume((int) MusicService.normalMusicVolume);
-                MusicService.normalCallVolume = (MusicService.maxCallVolume * 50) / 100;
+                EqSettings.setMusicVolume((int) MusicService.normalModeMusicVolume);
+                MusicService.normalModeCallVolume = (MusicService.maxCallVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_CALL_VOLUME_KEY", (MusicService.maxCallVolume * 50) / 100).commit();
-                EqSettings.setCallVolume((int) MusicService.normalCallVolume);
-                MusicService.normalSystemVolume = (MusicService.maxSystemVolume * 50) / 100;
+                EqSettings.setCallVolume((int) MusicService.normalModeCallVolume);
+                MusicService.normalModeSystemVolume = (MusicService.maxSystemVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_SYSTEM_VOLUME_KEY", (MusicService.maxSystemVolume * 50) / 100).commit();
-                EqSettings.setSystemVolume((int) MusicService.normalSystemVolume);
-                MusicService.normalNotificationVolume = (MusicService.maxNotificationVolume * 50) / 100;
+                EqSettings.setSystemVolume((int) MusicService.normalModeSystemVolume);
+                MusicService.normalModeNotificationVolume = (MusicService.maxNotificationVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 50) / 100).commit();
-                EqSettings.setNotificationVolume((int) MusicService.normalNotificationVolume);
-                MusicService.normalRingVolume = (MusicService.maxRingVolume * 50) / 100;
+                EqSettings.setNotificationVolume((int) MusicService.normalModeNotificationVolume);
+                MusicService.normalModeRingVolume = (MusicService.maxRingVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_RING_VOLUME_KEY", (MusicService.maxRingVolume * 50) / 100).commit();
-                EqSettings.setRingVolume((int) MusicService.normalRingVolume);
-                MusicService.normalAlarmVolume = (MusicService.maxAlarmVolume * 50) / 100;
+                EqSettings.setRingVolume((int) MusicService.normalModeRingVolume);
+                MusicService.normalModeAlarmVolume = (MusicService.maxAlarmVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_NORMAL_MODE_ALARM_VOLUME_KEY", (MusicService.maxAlarmVolume * 50) / 100).commit();
-                EqSettings.setAlarmVolume((int) MusicService.normalAlarmVolume);
+                EqSettings.setAlarmVolume((int) MusicService.normalModeAlarmVolume);
                 // Knob degrees are recomputed from the fields just set, and then the arcs follow.
                 // Invalidating makes the knobs redraw at their new angles.
                 updateDegrees();
@@ -710,88 +710,88 @@ public class VolumeActivity extends AppCompatActivity {
                 invalidateRotatViews();
                 return;
             case 2:
-                MusicService.outdoorMusicVolume = (MusicService.maxMusicVolume * 85) / 100;
+                MusicService.outdoorModeMusicVolume = (MusicService.maxMusicVolume * 85) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_MUSIC_VOLUME_KEY", (MusicService.maxMusicVolume * 85) / 100).commit();
-                EqSettings.setMusicVolume((int) MusicService.outdoorMusicVolume);
-                MusicService.outdoorCallVolume = (MusicService.maxCallVolume * 75) / 100;
+                EqSettings.setMusicVolume((int) MusicService.outdoorModeMusicVolume);
+                MusicService.outdoorModeCallVolume = (MusicService.maxCallVolume * 75) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_CALL_VOLUME_KEY", (MusicService.maxCallVolume * 75) / 100).commit();
-                EqSettings.setCallVolume((int) MusicService.outdoorCallVolume);
-                MusicService.outdoorSystemVolume = (MusicService.maxSystemVolume * 70) / 100;
+                EqSettings.setCallVolume((int) MusicService.outdoorModeCallVolume);
+                MusicService.outdoorModeSystemVolume = (MusicService.maxSystemVolume * 70) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_SYSTEM_VOLUME_KEY", (MusicService.maxSystemVolume * 70) / 100).commit();
-                EqSettings.setSystemVolume((int) MusicService.outdoorSystemVolume);
-                MusicService.outdoorNotificationVolume = (MusicService.maxNotificationVolume * 70) / 100;
+                EqSettings.setSystemVolume((int) MusicService.outdoorModeSystemVolume);
+                MusicService.outdoorModeNotificationVolume = (MusicService.maxNotificationVolume * 70) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 70) / 100).commit();
-                EqSettings.setNotificationVolume((int) MusicService.outdoorNotificationVolume);
-                MusicService.outdoorRingVolume = (MusicService.maxRingVolume * 70) / 100;
+                EqSettings.setNotificationVolume((int) MusicService.outdoorModeNotificationVolume);
+                MusicService.outdoorModeRingVolume = (MusicService.maxRingVolume * 70) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_RING_VOLUME_KEY", (MusicService.maxRingVolume * 70) / 100).commit();
-                EqSettings.setRingVolume((int) MusicService.outdoorRingVolume);
-                MusicService.outdoorAlarmVolume = (MusicService.maxAlarmVolume * 70) / 100;
+                EqSettings.setRingVolume((int) MusicService.outdoorModeRingVolume);
+                MusicService.outdoorModeAlarmVolume = (MusicService.maxAlarmVolume * 70) / 100;
                 this.preferences.edit().putInt("USER_OUTDOOR_MODE_ALARM_VOLUME_KEY", (MusicService.maxAlarmVolume * 70) / 100).commit();
-                EqSettings.setAlarmVolume((int) MusicService.outdoorAlarmVolume);
+                EqSettings.setAlarmVolume((int) MusicService.outdoorModeAlarmVolume);
                 updateDegrees();
                 invalidateRotatViews();
                 return;
             case 3:
-                MusicService.meetingMusicVolume = (MusicService.maxMusicVolume * 15) / 100;
+                MusicService.meetingModeMusicVolume = (MusicService.maxMusicVolume * 15) / 100;
                 this.preferences.edit().putInt("USER_MEETING_MODE_MUSIC_VOLUME_KEY", (MusicService.maxMusicVolume * 15) / 100).commit();
-                EqSettings.setMusicVolume((int) MusicService.meetingMusicVolume);
-                MusicService.meetingCallVolume = (MusicService.maxCallVolume * 20) / 100;
+                EqSettings.setMusicVolume((int) MusicService.meetingModeMusicVolume);
+                MusicService.meetingModeCallVolume = (MusicService.maxCallVolume * 20) / 100;
                 this.preferences.edit().putInt("USER_MEETING_MODE_CALL_VOLUME_KEY", (MusicService.maxCallVolume * 20) / 100).commit();
-                EqSettings.setCallVolume((int) MusicService.meetingCallVolume);
+                EqSettings.setCallVolume((int) MusicService.meetingModeCallVolume);
                 // A share of 0 silences the stream, and its knob goes to the minimum angle.
-                MusicService.meetingSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
+                MusicService.meetingModeSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MEETING_MODE_SYSTEM_VOLUME_KEY", (MusicService.maxSystemVolume * 0) / 100).commit();
-                EqSettings.setSystemVolume((int) MusicService.meetingSystemVolume);
-                MusicService.meetingNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
-                this.preferences.edit().putInt("USER_MEETING_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 70) / 100).commit();
-                EqSettings.setNotificationVolume((int) MusicService.meetingNotificationVolume);
-                MusicService.meetingRingVolume = (MusicService.maxRingVolume * 20) / 100;
+                EqSettings.setSystemVolume((int) MusicService.meetingModeSystemVolume);
+                MusicService.meetingModeNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
+                this.preferences.edit().putInt("USER_MEETING_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 0) / 100).commit();
+                EqSettings.setNotificationVolume((int) MusicService.meetingModeNotificationVolume);
+                MusicService.meetingModeRingVolume = (MusicService.maxRingVolume * 20) / 100;
                 this.preferences.edit().putInt("USER_MEETING_MODE_RING_VOLUME_KEY", (MusicService.maxRingVolume * 20) / 100).commit();
-                EqSettings.setRingVolume((int) MusicService.meetingRingVolume);
-                MusicService.meetingAlarmVolume = (MusicService.maxAlarmVolume * 0) / 100;
+                EqSettings.setRingVolume((int) MusicService.meetingModeRingVolume);
+                MusicService.meetingModeAlarmVolume = (MusicService.maxAlarmVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MEETING_MODE_ALARM_VOLUME_KEY", (MusicService.maxAlarmVolume * 0) / 100).commit();
-                EqSettings.setAlarmVolume((int) MusicService.meetingAlarmVolume);
+                EqSettings.setAlarmVolume((int) MusicService.meetingModeAlarmVolume);
                 updateDegrees();
                 invalidateRotatViews();
                 return;
             case 4:
-                MusicService.sleepMusicVolume = (MusicService.maxMusicVolume * 5) / 100;
+                MusicService.sleepModeMusicVolume = (MusicService.maxMusicVolume * 5) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_MUSIC_VOLUME_KEY", (MusicService.maxMusicVolume * 5) / 100).commit();
-                EqSettings.setMusicVolume((int) MusicService.sleepMusicVolume);
-                MusicService.sleepCallVolume = (MusicService.maxCallVolume * 20) / 100;
+                EqSettings.setMusicVolume((int) MusicService.sleepModeMusicVolume);
+                MusicService.sleepModeCallVolume = (MusicService.maxCallVolume * 20) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_CALL_VOLUME_KEY", (MusicService.maxCallVolume * 20) / 100).commit();
-                EqSettings.setCallVolume((int) MusicService.sleepCallVolume);
-                MusicService.sleepSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
+                EqSettings.setCallVolume((int) MusicService.sleepModeCallVolume);
+                MusicService.sleepModeSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_SYSTEM_VOLUME_KEY", (MusicService.maxSystemVolume * 0) / 100).commit();
-                EqSettings.setSystemVolume((int) MusicService.sleepSystemVolume);
-                MusicService.sleepNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
+                EqSettings.setSystemVolume((int) MusicService.sleepModeSystemVolume);
+                MusicService.sleepModeNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 0) / 100).commit();
-                EqSettings.setNotificationVolume((int) MusicService.sleepNotificationVolume);
-                MusicService.sleepRingVolume = (MusicService.maxRingVolume * 5) / 100;
+                EqSettings.setNotificationVolume((int) MusicService.sleepModeNotificationVolume);
+                MusicService.sleepModeRingVolume = (MusicService.maxRingVolume * 5) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_RING_VOLUME_KEY", (MusicService.maxRingVolume * 5) / 100).commit();
-                EqSettings.setRingVolume((int) MusicService.sleepRingVolume);
-                MusicService.sleepAlarmVolume = (MusicService.maxAlarmVolume * 50) / 100;
+                EqSettings.setRingVolume((int) MusicService.sleepModeRingVolume);
+                MusicService.sleepModeAlarmVolume = (MusicService.maxAlarmVolume * 50) / 100;
                 this.preferences.edit().putInt("USER_SLEEP_MODE_ALARM_VOLUME_KEY", (MusicService.maxAlarmVolume * 50) / 100).commit();
-                EqSettings.setAlarmVolume((int) MusicService.sleepAlarmVolume);
+                EqSettings.setAlarmVolume((int) MusicService.sleepModeAlarmVolume);
                 updateDegrees();
                 invalidateRotatViews();
                 return;
             case 5:
-                MusicService.muteMusicVolume = (MusicService.maxMusicVolume * 0) / 100;
+                MusicService.muteModeMusicVolume = (MusicService.maxMusicVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_MUSIC_VOLUME_KEY", (MusicService.maxMusicVolume * 0) / 100).commit();
-                EqSettings.setMusicVolume((int) MusicService.muteMusicVolume);
-                MusicService.muteCallVolume = (MusicService.maxCallVolume * 20) / 100;
+                EqSettings.setMusicVolume((int) MusicService.muteModeMusicVolume);
+                MusicService.muteModeCallVolume = (MusicService.maxCallVolume * 20) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_CALL_VOLUME_KEY", (MusicService.maxCallVolume * 20) / 100).commit();
-                EqSettings.setCallVolume((int) MusicService.muteCallVolume);
-                MusicService.muteSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
+                EqSettings.setCallVolume((int) MusicService.muteModeCallVolume);
+                MusicService.muteModeSystemVolume = (MusicService.maxSystemVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_SYSTEM_VOLUME_KEY", (MusicService.maxSystemVolume * 0) / 100).commit();
-                EqSettings.setSystemVolume((int) MusicService.muteSystemVolume);
-                MusicService.muteNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
+                EqSettings.setSystemVolume((int) MusicService.muteModeSystemVolume);
+                MusicService.muteModeNotificationVolume = (MusicService.maxNotificationVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_NOFICATION_VOLUME_KEY", (MusicService.maxNotificationVolume * 0) / 100).commit();
-                EqSettings.setNotificationVolume((int) MusicService.muteNotificationVolume);
-                MusicService.muteRingVolume = (MusicService.maxRingVolume * 0) / 100;
+                EqSettings.setNotificationVolume((int) MusicService.muteModeNotificationVolume);
+                MusicService.muteModeRingVolume = (MusicService.maxRingVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_RING_VOLUME_KEY", (MusicService.maxRingVolume * 0) / 100).commit();
-                EqSettings.setRingVolume((int) MusicService.muteRingVolume);
+                EqSettings.setRingVolume((int) MusicService.muteModeRingVolume);
                 MusicService.muteAlarmVolume = (MusicService.maxAlarmVolume * 0) / 100;
                 this.preferences.edit().putInt("USER_MUTE_MODE_ALARM_VOLUME_KEY", (MusicService.maxAlarmVolume * 0) / 100).commit();
                 EqSettings.setAlarmVolume((int) MusicService.muteAlarmVolume);
@@ -859,13 +859,13 @@ public class VolumeActivity extends AppCompatActivity {
         RotatView rotatView5;
         switch (this.volumeMode) {
             case 0:
-                this.musicRotatView.setDegree(((MusicService.normalMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
-                this.voiceCallRotatView.setDegree(((MusicService.normalCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
-                this.systemRotatView.setDegree(((MusicService.normalSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
-                this.ringRotatView.setDegree(((MusicService.normalRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
-                this.alarmRotatView.setDegree(((MusicService.normalAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
+                this.musicRotatView.setDegree(((MusicService.normalModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
+                this.voiceCallRotatView.setDegree(((MusicService.normalModeCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
+                this.systemRotatView.setDegree(((MusicService.normalModeSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
+                this.ringRotatView.setDegree(((MusicService.normalModeRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
+                this.alarmRotatView.setDegree(((MusicService.normalModeAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
                 rotatView5 = this.notificationRotatView;
-                a = ((MusicService.normalNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
+                a = ((MusicService.normalModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             case 1:
                 this.musicRotatView.setDegree(((MusicService.musicModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
@@ -877,40 +877,40 @@ public class VolumeActivity extends AppCompatActivity {
                 a = ((MusicService.musicModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             case 2:
-                this.musicRotatView.setDegree(((MusicService.outdoorMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
-                this.voiceCallRotatView.setDegree(((MusicService.outdoorCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
-                this.systemRotatView.setDegree(((MusicService.outdoorSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
-                this.ringRotatView.setDegree(((MusicService.outdoorRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
-                this.alarmRotatView.setDegree(((MusicService.outdoorAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
+                this.musicRotatView.setDegree(((MusicService.outdoorModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
+                this.voiceCallRotatView.setDegree(((MusicService.outdoorModeCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
+                this.systemRotatView.setDegree(((MusicService.outdoorModeSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
+                this.ringRotatView.setDegree(((MusicService.outdoorModeRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
+                this.alarmRotatView.setDegree(((MusicService.outdoorModeAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
                 rotatView5 = this.notificationRotatView;
-                a = ((MusicService.outdoorNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
+                a = ((MusicService.outdoorModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             case 3:
-                this.musicRotatView.setDegree(((MusicService.meetingMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
-                this.voiceCallRotatView.setDegree(((MusicService.meetingCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
-                this.systemRotatView.setDegree(((MusicService.meetingSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
-                this.ringRotatView.setDegree(((MusicService.meetingRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
-                this.alarmRotatView.setDegree(((MusicService.meetingAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
+                this.musicRotatView.setDegree(((MusicService.meetingModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
+                this.voiceCallRotatView.setDegree(((MusicService.meetingModeCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
+                this.systemRotatView.setDegree(((MusicService.meetingModeSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
+                this.ringRotatView.setDegree(((MusicService.meetingModeRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
+                this.alarmRotatView.setDegree(((MusicService.meetingModeAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
                 rotatView5 = this.notificationRotatView;
-                a = ((MusicService.meetingNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
+                a = ((MusicService.meetingModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             case 4:
-                this.musicRotatView.setDegree(((MusicService.sleepMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
-                this.voiceCallRotatView.setDegree(((MusicService.sleepCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
-                this.systemRotatView.setDegree(((MusicService.sleepSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
-                this.ringRotatView.setDegree(((MusicService.sleepRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
-                this.alarmRotatView.setDegree(((MusicService.sleepAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
+                this.musicRotatView.setDegree(((MusicService.sleepModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
+                this.voiceCallRotatView.setDegree(((MusicService.sleepModeCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
+                this.systemRotatView.setDegree(((MusicService.sleepModeSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
+                this.ringRotatView.setDegree(((MusicService.sleepModeRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
+                this.alarmRotatView.setDegree(((MusicService.sleepModeAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
                 rotatView5 = this.notificationRotatView;
-                a = ((MusicService.sleepNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
+                a = ((MusicService.sleepModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             case 5:
-                this.musicRotatView.setDegree(((MusicService.muteMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
-                this.voiceCallRotatView.setDegree(((MusicService.muteCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
-                this.systemRotatView.setDegree(((MusicService.muteSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
-                this.ringRotatView.setDegree(((MusicService.muteRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
+                this.musicRotatView.setDegree(((MusicService.muteModeMusicVolume / MusicService.maxMusicVolume) * 269.0f) + 46.0f);
+                this.voiceCallRotatView.setDegree(((MusicService.muteModeCallVolume / MusicService.maxCallVolume) * 269.0f) + 46.0f);
+                this.systemRotatView.setDegree(((MusicService.muteModeSystemVolume / MusicService.maxSystemVolume) * 269.0f) + 46.0f);
+                this.ringRotatView.setDegree(((MusicService.muteModeRingVolume / MusicService.maxRingVolume) * 269.0f) + 46.0f);
                 this.alarmRotatView.setDegree(((MusicService.muteAlarmVolume / MusicService.maxAlarmVolume) * 269.0f) + 46.0f);
                 rotatView5 = this.notificationRotatView;
-                a = ((MusicService.muteNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
+                a = ((MusicService.muteModeNotificationVolume / MusicService.maxNotificationVolume) * 269.0f) + 46.0f;
                 break;
             // With no valid mode the knobs keep their current degree (45 after initialization),
             // and only the arcs are re-synced.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,16 +22,16 @@ import java.util.ArrayList;
 import equalizer.eq.bassbooster.volume.pro.R;
 
 import unnamed.PrefsHelper;
-import unnamed.PresetListener;
-import unnamed.PresetDialog;
-import unnamed.EqController;
-import unnamed.SettingsLauncher;
+import unnamed.PresetChangeListener;
+import unnamed.EqPresetDialog;
+import unnamed.EqSettings;
+import unnamed.EqualizerLauncher;
 
 import wdtc.com.app.equalizer.service.MusicService;
 import wdtc.com.app.equalizer.view.LeftVisualizerView;
 import wdtc.com.app.equalizer.view.RightVisualizerView;
 
-import wetc.mylibrary.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 
 public class EqFragment0 extends BaseEqFragment {
     /**
@@ -44,6 +44,7 @@ public class EqFragment0 extends BaseEqFragment {
      */
     public long tipDelay = 2000L;
     public Short defaultDelay = 2000;
+    public Short actionDuration = 5000;
     public int mode = -1;
     public boolean tracking = false;
 
@@ -81,7 +82,7 @@ public class EqFragment0 extends BaseEqFragment {
 
     public View musicLayout, outdoorLayout, meetingLayout, sleepLayout, muteLayout;
     public ImageView editIcon;
-    public PresetDialog presetDialog;
+    public EqPresetDialog presetDialog;
 
     public String musicVolumeTitle, megabassTitle, threeDTitle;
 
@@ -92,11 +93,11 @@ public class EqFragment0 extends BaseEqFragment {
         // must exist before initModes reads and sets values.
         loadPresets();
         initViews(view);
-        initBandViews(view);
+        bindBandViews(view);
         loadTitles();
         initModes();
         // Listeners are attached last, so the setProgress calls made during initModes do not reach
-        // EqController through the seek bar listeners.
+        // EqSettings through the seek bar listeners.
         bindListeners();
         return view;
     }
@@ -164,8 +165,8 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     @Override
-    public void onPresetsAdded(int userPresetIndex) {
-        super.onPresetsAdded(userPresetIndex);
+    public void onPresetsChanged(int userPresetIndex) {
+        super.onPresetsChanged(userPresetIndex);
         clearTabs();
         addTabs();
         // The newly added preset's tab is the last one, so it is selected.
@@ -177,9 +178,9 @@ public class EqFragment0 extends BaseEqFragment {
         super.onBandChanged(band, level, byUser);
         // Positive levels get an explicit "+"; zero shows "0", and negatives already carry "-".
         eqValues[band].setText(level > 0 ? ("+" + String.valueOf(level)) : String.valueOf(level));
-        // Only user-made changes are highlighted; resetBandColor returns the text to grey.
+        // Only user-made changes are highlighted; onBandReset returns the text to grey.
         if (byUser)
-            eqValues[band].setTextColor(u().getColor(R.color.colorAccent));
+            eqValues[band].setTextColor(getResources().getColor(R.color.colorAccent));
     }
 
     @Override
@@ -232,9 +233,9 @@ public class EqFragment0 extends BaseEqFragment {
                     default:
                         return;
                 }
-                // Runs only after a mode tap, so the balance bar matches EqController's volume
+                // Runs only after a mode tap, so the balance bar matches EqSettings's volume
                 // after the mode is applied.
-                refreshVolume();
+                updateBalance();
             }
         };
         questionIcon.setOnClickListener(listener);
@@ -248,15 +249,15 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     public final void showEqToast() {
-        Toast toast=   Toast.makeText(e(),R.string.eq_tip,Toast.LENGTH_LONG);
+        Toast toast=   Toast.makeText(getActivity(),R.string.eq_tip,Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
     }
 
     public void loadTitles() {
-        musicVolumeTitle = u().getString(R.string.music_volume);
-        megabassTitle = u().getString(R.string.megabass_volume);
-        threeDTitle = u().getString(R.string.three_d_volume);
+        musicVolumeTitle = getResources().getString(R.string.music_volume);
+        megabassTitle = getResources().getString(R.string.megabass_volume);
+        threeDTitle = getResources().getString(R.string.three_d_volume);
     }
 
 
@@ -264,27 +265,27 @@ public class EqFragment0 extends BaseEqFragment {
 
 
     public final void loadValues() {
-        float level = EqController.getBassStrength();
-        float d3 = EqController.get3dStrength();
+        float level = EqSettings.getBassLevel();
+        float d3 = EqSettings.getThreeDLevel();
 
         bassBar.setProgress((int) level);
         bass3dBar.setProgress((int) d3);
 
         for (int i = 0; i < eqValues.length; i++) {
-            int value = EqController.getBandLevel(i);
+            int value = EqSettings.getBandLevel(i);
             eqValues[i].setText(value > 0 ? ("+" + String.valueOf(value)) : String.valueOf(value));
         }
-        // The max is raised before refreshVolume sets the progress, so a volume above the bar's
+        // The max is raised before updateBalance sets the progress, so a volume above the bar's
         // previous max is not clamped.
-        balanceBar.setMax(MusicService.maxVolume);
-        refreshVolume();
+        balanceBar.setMax(MusicService.maxMusicVolume);
+        updateBalance();
     }
 
     @Override
-    public void refreshVolume() {
-        super.refreshVolume();
+    public void updateBalance() {
+        super.updateBalance();
         if (balanceBar != null)
-            balanceBar.setProgress(EqController.getVolume());
+            balanceBar.setProgress(EqSettings.getMusicVolume());
     }
 
     public final void hideTipView() {
@@ -310,10 +311,10 @@ public class EqFragment0 extends BaseEqFragment {
         loadValues();
         updateEnabledState();
         // 获取当前 MODE
-        mode = EqController.getMode();
+        mode = EqSettings.getMode();
         selectMode(mode,false,true);
         // The visualizer stays visible unless the "visualizer" preference was saved as false.
-        showVisualizer(((Boolean) PrefsHelper.get(k(), "visualizer", Boolean.valueOf(true))).booleanValue());
+        showVisualizer(((Boolean) PrefsHelper.get(getContext(), "visualizer", Boolean.valueOf(true))).booleanValue());
     }
 
     public void cancelTipHide() {
@@ -346,43 +347,43 @@ public class EqFragment0 extends BaseEqFragment {
         switch (newMode){
             case -1:
                 if(!fromInit){
-                    message=b(R.string.cancel_all_mode);
-                    EqController.setModesCancelled(true);
+                    message=getString(R.string.cancel_all_mode);
+                    EqSettings.setAllModesCancelled(true);
                 }else {
-                    int progress=EqController.getVolume();
+                    int progress=EqSettings.getMusicVolume();
                     // firstRun is static, so the +5 volume bump happens at most once per process,
                     // and only when the fragment starts with no mode active.
                     if(firstRun){
                         firstRun=false;
                         progress+=5;
                     }
-                    EqController.setVolume(progress);
+                    EqSettings.setMusicVolume(progress);
                     balanceBar.setProgress(progress);
                 }
                 break;
             case 0:
-                message=b(R.string.normal);
-                EqController.applyNormalMode();
+                message=getString(R.string.normal);
+                EqSettings.applyNormalMode();
                 break;
             case 1:
-                message=b(R.string.music_mode);
-                EqController.applyMusicMode();
+                message=getString(R.string.music_mode);
+                EqSettings.applyMusicMode();
                 break;
             case 2:
-                message=b(R.string.ourdors_mode);
-                EqController.applyOutdoorMode();
+                message=getString(R.string.ourdors_mode);
+                EqSettings.applyOutdoorMode();
                 break;
             case 3:
-                message=b(R.string.metting_mode);
-                EqController.applyMeetingMode();
+                message=getString(R.string.metting_mode);
+                EqSettings.applyMeetingMode();
                 break;
             case 4:
-                message=b(R.string.sleep_mode);
-                EqController.applySleepMode();
+                message=getString(R.string.sleep_mode);
+                EqSettings.applySleepMode();
                 break;
             case 5:
-                message=b(R.string.mute_mode);
-                EqController.applyMuteMode();
+                message=getString(R.string.mute_mode);
+                EqSettings.applyMuteMode();
                 break;
 
         }
@@ -396,24 +397,24 @@ public class EqFragment0 extends BaseEqFragment {
 
     public final void showSnack(boolean isUser,String tip) {
         if (isUser) {
-            SnackBar.Builder snackBar = new SnackBar.Builder(e().getApplicationContext(),rootView);
-            snackBar.setMessage(b(R.string.around_sound_tip) + " " + tip);
-            snackBar.setColorId(R.color.colorAccent);
-            snackBar.setDuration(defaultDelay);
-            SnackBar.OnActionClickListener onAction = null;
+            SnackBar.Builder snackBar = new SnackBar.Builder(getActivity().getApplicationContext(),rootView);
+            snackBar.withMessage(getString(R.string.around_sound_tip) + " " + tip);
+            snackBar.withBackgroundColorId(R.color.colorAccent);
+            snackBar.withDuration(defaultDelay);
+            SnackBar.OnMessageClickListener onAction = null;
             // The action is offered only while a mode is active; the click handler reads mode when
             // tapped, not when the snackbar was built.
             if(mode>=0){
-                snackBar.setActionText((u().getString(R.string.action_settings)));
-                snackBar.setDuration(actionDuration);
-                onAction = new SnackBar.OnActionClickListener() {
+                snackBar.withActionMessage((getResources().getString(R.string.action_settings)));
+                snackBar.withDuration(actionDuration);
+                onAction = new SnackBar.OnMessageClickListener() {
                     @Override
-                    public void onActionClick(Parcelable token) {
-                        SettingsLauncher.open(e(), mode, 1002);
+                    public void onMessageClick(Parcelable token) {
+                        EqualizerLauncher.launch(getActivity(), mode, 1002);
                     }
                 };
             }
-            snackBar.setOnActionClickListener(onAction);
+            snackBar.withOnClickListener(onAction);
             snackBar.show();
         }
     }
@@ -423,15 +424,15 @@ public class EqFragment0 extends BaseEqFragment {
         super.onVisualizerData(data);
         // data needs at least two bytes: index 0 feeds the left view and index 1 the right.
         if (leftVisualizer != null)
-            leftVisualizer.update(data[0]);
+            leftVisualizer.setLevel(data[0]);
         if (rightVisualizer != null)
-            rightVisualizer.update(data[1]);
+            rightVisualizer.setLevel(data[1]);
     }
 
 
     @Override
-    public void onVolumeChanged(int volume) {
-        super.onVolumeChanged(volume);
+    public void onBalanceSet(int volume) {
+        super.onBalanceSet(volume);
         balanceBar.setProgress(volume);
         // An external volume change also shows the tip as music volume and restarts its hide
         // timer.
@@ -439,8 +440,8 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     @Override
-    public void onVolumeSynced(int volume) {
-        super.onVolumeSynced(volume);
+    public void onBalanceReset(int volume) {
+        super.onBalanceReset(volume);
         balanceBar.setProgress(volume);
         updateTipValue(0, volume);
     }
@@ -479,25 +480,25 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     @Override
-    public void resetBandColor(int band) {
-        super.resetBandColor(band);
-        eqValues[band].setTextColor(u().getColor(R.color.txt_default_gray));
+    public void onBandReset(int band) {
+        super.onBandReset(band);
+        eqValues[band].setTextColor(getResources().getColor(R.color.txt_default_gray));
     }
 
     @Override
-    public void showUserPreset(boolean show) {
-        super.showUserPreset(show);
+    public void onUserEqSelected(boolean show) {
+        super.onUserEqSelected(show);
         userMode = true;
         updateIcons(true, -1);
-        // The last tab counts as the user tab only when its trimmed d() value equals the
+        // The last tab counts as the user tab only when its trimmed getText() value equals the
         // R.string.user string; otherwise a new tab with that string is added before the last tab
         // is selected.
-        if (tabLayout.c(tabLayout.getTabCount() - 1) != null) {
+        if (tabLayout.getTabAt(tabLayout.getTabCount() - 1) != null) {
             // 没有“用户”标签时补上一个
-            if (!tabLayout.c(tabLayout.getTabCount() - 1).d().toString().trim().equals(u().getString(R.string.user))) {
-                TabLayout.g userTab = tabLayout.e();
-                userTab.c(R.string.user);
-                tabLayout.a(userTab);
+            if (!tabLayout.getTabAt(tabLayout.getTabCount() - 1).getText().toString().trim().equals(getResources().getString(R.string.user))) {
+                TabLayout.Tab userTab = tabLayout.newTab();
+                userTab.setText(R.string.user);
+                tabLayout.addTab(userTab);
             }
             selectTab(tabLayout.getTabCount() - 1);
         }
@@ -505,11 +506,11 @@ public class EqFragment0 extends BaseEqFragment {
 
     @Override
     public void updateEnabledState() {
-        for (int i = 0; i < bandBars.length; i++)
-            bandBars[i].setEnabled(EqController.isEnabled());
+        for (int i = 0; i < bandSeekBars.length; i++)
+            bandSeekBars[i].setEnabled(EqSettings.isEnabled());
 
-        bassBar.setEnabled(EqController.isEnabled());
-        bass3dBar.setEnabled(EqController.isEnabled());
+        bassBar.setEnabled(EqSettings.isEnabled());
+        bass3dBar.setEnabled(EqSettings.isEnabled());
 
         // Relies on the TabLayout's first child being a LinearLayout that holds one view per tab;
         // any other layout would throw a ClassCastException here.
@@ -517,14 +518,14 @@ public class EqFragment0 extends BaseEqFragment {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             View tabView = tabStrip.getChildAt(i);
             if (tabView != null) {
-                tabView.setClickable(EqController.isEnabled());
+                tabView.setClickable(EqSettings.isEnabled());
             }
         }
 
         // A failure to resolve the tab colours is caught and printed, so the enable and disable
         // changes above still stand.
         try {
-            tabLayout.setTabTextColors(u().getColor(R.color.tab_nomal_text_color), EqController.isEnabled() ? u().getColor(R.color.colorAccent) : u().getColor(R.color.tab_off_color));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.tab_nomal_text_color), EqSettings.isEnabled() ? getResources().getColor(R.color.colorAccent) : getResources().getColor(R.color.tab_off_color));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -532,29 +533,29 @@ public class EqFragment0 extends BaseEqFragment {
 
     public final void addTabs() {
         for (int i = 0; i < presets.size(); i++) {
-            TabLayout.g newTab = tabLayout.e();
-            newTab.b(presets.get(i).getName());
-            tabLayout.a(newTab);
+            TabLayout.Tab newTab = tabLayout.newTab();
+            newTab.setText(presets.get(i).getName());
+            tabLayout.addTab(newTab);
         }
     }
 
     /**
-     * Differs from addTabs only in the false passed to tabLayout.a.
+     * Differs from addTabs only in the false passed to tabLayout.addTab.
      */
     public final void addTabsSilently() {
         for (int i = 0; i < presets.size(); i++) {
-            TabLayout.g newTab = tabLayout.e();
-            newTab.b(presets.get(i).getName());
-            tabLayout.a(newTab, false);
+            TabLayout.Tab newTab = tabLayout.newTab();
+            newTab.setText(presets.get(i).getName());
+            tabLayout.addTab(newTab, false);
         }
     }
 
     public final void showPresetDialog() {
         try {
-            presetDialog = new PresetDialog(this.e());
-            presetDialog.setup(e(), presetStore, new PresetListener() {
+            presetDialog = new EqPresetDialog(this.getActivity());
+            presetDialog.setup(getActivity(), presetManager, new PresetChangeListener() {
                 @Override
-                public void onResult(int result) {
+                public void onPresetsChanged(int result) {
                     try {
                         if (presets != null) {
                             presets.clear();
@@ -562,28 +563,28 @@ public class EqFragment0 extends BaseEqFragment {
                             presets = new ArrayList<>();
                         }
                         presets.clear();
-                        presets.addAll(presetStore.getPresets());
+                        presets.addAll(presetManager.getPresets());
                         // Result 0 rebuilds the tabs and switches to the user preset; result 1
                         // rebuilds them and reselects the same position; other results only
                         // refresh the preset list.
                         if (result == 0) {
                             clearTabs();
                             addTabsSilently();
-                            showUserPreset(true);
+                            onUserEqSelected(true);
                         } else if (result == 1 && tabLayout != null) {
                             // The selected position is read before clearTabs, since after clearing
                             // there is no selection to read.
                             int selectedTabIndex = tabLayout.getSelectedTabPosition();
                             clearTabs();
                             addTabsSilently();
-                            tabLayout.c(selectedTabIndex).g();
+                            tabLayout.getTabAt(selectedTabIndex).select();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
             });
-            presetDialog.prepare();
+            presetDialog.loadPresets();
             presetDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -593,35 +594,35 @@ public class EqFragment0 extends BaseEqFragment {
     public final void clearTabs() {
         // Clearing is skipped when the layout is absent or already has no tabs.
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
-            tabLayout.g();
+            tabLayout.removeAllTabs();
         }
     }
 
     public SeekBar.OnSeekBarChangeListener balanceListener=new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // This runs for programmatic setProgress calls too, since fromUser is ignored; every
-            // progress update is written to EqController and the current mode's volume field.
-            onSettingChanged();
-            EqController.setVolume(progress);
+            // progress update is written to EqSettings and the current mode's volume field.
+            onControlAdjusted();
+            EqSettings.setMusicVolume(progress);
             // With no active mode (-1) the volume is not stored for any mode.
             switch (mode) {
                 case 0:
-                    MusicService.normalModeVolume = progress;
+                    MusicService.normalModeMusicVolume = progress;
                     break;
                 case 1:
-                    MusicService.musicModeVolume = progress;
+                    MusicService.musicModeMusicVolume = progress;
                     break;
                 case 2:
-                    MusicService.outdoorModeVolume = progress;
+                    MusicService.outdoorModeMusicVolume = progress;
                     break;
                 case 3:
-                    MusicService.meetingModeVolume = progress;
+                    MusicService.meetingModeMusicVolume = progress;
                     break;
                 case 4:
-                    MusicService.sleepModeVolume = progress;
+                    MusicService.sleepModeMusicVolume = progress;
                     break;
                 case 5:
-                    MusicService.muteModeVolume = progress;
+                    MusicService.muteModeMusicVolume = progress;
                     break;
             }
             // tracking is shared by all three bars and is true only during a drag, so programmatic
@@ -639,37 +640,37 @@ public class EqFragment0 extends BaseEqFragment {
             /**存储音量*/
             switch (mode){
                 case 0:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_NORMAL_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
                     break;
                 case 1:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_MUSIC_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
                     break;
                 case 2:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_OUTDOOR_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
                     break;
                 case 3:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_MEETING_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
                     break;
                 case 4:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_SLEEP_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
                     break;
                 case 5:
-                    PreferenceManager.getDefaultSharedPreferences(e())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putInt("USER_MUTE_MODE_MUSIC_VOLUME_KEY",
                                     seekBar.getProgress()).commit();
@@ -681,8 +682,8 @@ public class EqFragment0 extends BaseEqFragment {
 
     public SeekBar.OnSeekBarChangeListener megabassListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            onSettingChanged();
-            EqController.set3dStrength(progress);
+            onControlAdjusted();
+            EqSettings.setThreeDLevel(progress);
             // Integer division scales the 0..1000 progress onto 0..15 and truncates, so 500 shows
             // 7, 999 shows 14, and only 1000 shows 15.
             int levelShown = (progress * 15) / 1000;
@@ -701,8 +702,8 @@ public class EqFragment0 extends BaseEqFragment {
 
     public SeekBar.OnSeekBarChangeListener bassListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            onSettingChanged();
-            EqController.setBassStrength(progress);
+            onControlAdjusted();
+            EqSettings.setBassLevel(progress);
             // Same scaling as the 3D bar: progress 250 gives 3750 / 1000 = 3.
             int levelShown = (progress * 15) / 1000;
             if (tracking)
@@ -738,9 +739,9 @@ public class EqFragment0 extends BaseEqFragment {
             @Override
             public void run() {
                 try {
-                    tabLayout.c(tabPosition).g();
-                    MusicService.currentPresetName = tabLayout.c(tabPosition).d().toString();
-                    EqController.setPresetActive(true);
+                    tabLayout.getTabAt(tabPosition).select();
+                    MusicService.equalizerLabel = tabLayout.getTabAt(tabPosition).getText().toString();
+                    EqSettings.setPresetChanged(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -748,34 +749,34 @@ public class EqFragment0 extends BaseEqFragment {
         }, 200);
     }
 
-    public TabLayout.d tabListener = new TabLayout.d() {
-        public void a(TabLayout.g tab) {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
-        public void b(TabLayout.g tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
-        public void c(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             try {
-                MusicService.currentPresetName = tab.d().toString();
-                EqController.setPresetActive(true);
-                int tabPosition = tab.c();
+                MusicService.equalizerLabel = tab.getText().toString();
+                EqSettings.setPresetChanged(true);
+                int tabPosition = tab.getPosition();
                 // Positions past the preset list, such as the user tab, change neither the icons
                 // nor the band bars.
                 if (tabPosition >= 0 && tabPosition < presets.size()) {
                     userMode = false;
                     updateIcons(false, tabPosition);
-                    for (int i = 0; i < bandBars.length; i++) {
+                    for (int i = 0; i < bandSeekBars.length; i++) {
                         // Stored band levels are offset by 15 to get bar progress, so level -15
                         // maps to 0, 0 to 15 and 15 to 30; a level of -3 sets progress 12.
-                        int levelShown = presets.get(tabPosition).getLevels()[i] + 15;
-                        bandBars[i].setProgress(levelShown);
+                        int levelShown = presets.get(tabPosition).getBandLevels()[i] + 15;
+                        bandSeekBars[i].setProgress(levelShown);
                     }
                 }
                 // Outside user mode, a trailing tab matching R.string.user is passed to
-                // tabLayout.d.
-                if (!userMode && tabLayout.c(tabLayout.getTabCount() - 1).d().toString().trim().equals(u().getString(R.string.user))) {
-                    tabLayout.d(tabLayout.getTabCount() - 1);
+                // tabLayout.removeTabAt.
+                if (!userMode && tabLayout.getTabAt(tabLayout.getTabCount() - 1).getText().toString().trim().equals(getResources().getString(R.string.user))) {
+                    tabLayout.removeTabAt(tabLayout.getTabCount() - 1);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -794,9 +795,9 @@ public class EqFragment0 extends BaseEqFragment {
                 zhuanIcon.setVisibility(View.INVISIBLE);
                 editIcon.setVisibility(View.VISIBLE);
             }
-            userPresetIcon.setVisibility(View.INVISIBLE);
+            userEqIcon.setVisibility(View.INVISIBLE);
         } else {
-            userPresetIcon.setVisibility(View.VISIBLE);
+            userEqIcon.setVisibility(View.VISIBLE);
             zhuanIcon.setVisibility(View.INVISIBLE);
             editIcon.setVisibility(View.INVISIBLE);
         }
@@ -810,14 +811,14 @@ public class EqFragment0 extends BaseEqFragment {
                 if (index >= 0) {
                     if (index == i) {
                         child.setImageResource(modeIconOnRes[i]);
-                        modeTexts[i].setTextColor(u().getColor(R.color.colorAccent));
+                        modeTexts[i].setTextColor(getResources().getColor(R.color.colorAccent));
                     } else {
                         child.setImageResource(modeIconRes[i]);
-                        modeTexts[i].setTextColor(u().getColor(R.color.a_white));
+                        modeTexts[i].setTextColor(getResources().getColor(R.color.a_white));
                     }
                 } else {
                     child.setImageResource(modeIconRes[i]);
-                    modeTexts[i].setTextColor(u().getColor(R.color.a_white));
+                    modeTexts[i].setTextColor(getResources().getColor(R.color.a_white));
                 }
             }
         } catch (Exception ex) {

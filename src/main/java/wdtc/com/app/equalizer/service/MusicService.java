@@ -24,12 +24,13 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import equalizer.eq.bassbooster.volume.pro.R;
 import unnamed.MusicServiceListener;
-import unnamed.NotificationHelper;
 
 import wdtc.com.app.equalizer.activity.MainActivity;
 
@@ -95,12 +96,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
      * Per-mode stream levels are read from prefs only in onCreate. Later edits to those keys are
      * not seen until the service is created again.
      */
-    private static float normalModeMusicVolume;
-    private static float normalModeCallVolume;
-    private static float normalModeSystemVolume;
-    private static float normalModeNotificationVolume;
-    private static float normalModeRingVolume;
-    private static float normalModeAlarmVolume;
+    public static float normalModeMusicVolume;
+    public static float normalModeCallVolume;
+    public static float normalModeSystemVolume;
+    public static float normalModeNotificationVolume;
+    public static float normalModeRingVolume;
+    public static float normalModeAlarmVolume;
 
     private static final String KEY_MUSIC_MODE_SYSTEM_VOLUME = "USER_MUSIC_MODE_SYSTEM_VOLUME_KEY";
     private static final String KEY_MUSIC_MODE_MUSIC_VOLUME = "USER_MUSIC_MODE_MUSIC_VOLUME_KEY";
@@ -109,12 +110,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static final String KEY_MUSIC_MODE_NOTIFICATION_VOLUME = "USER_MUSIC_MODE_NOFICATION_VOLUME_KEY";
     private static final String KEY_MUSIC_MODE_CALL_VOLUME = "USER_MUSIC_MODE_CALL_VOLUME_KEY";
 
-    private static float musicModeMusicVolume;
-    private static float musicModeCallVolume;
-    private static float musicModeSystemVolume;
-    private static float musicModeNotificationVolume;
-    private static float musicModeRingVolume;
-    private static float musicModeAlarmVolume;
+    public static float musicModeMusicVolume;
+    public static float musicModeCallVolume;
+    public static float musicModeSystemVolume;
+    public static float musicModeNotificationVolume;
+    public static float musicModeRingVolume;
+    public static float musicModeAlarmVolume;
 
     private static final String KEY_OUTDOOR_MODE_SYSTEM_VOLUME = "USER_OUTDOOR_MODE_SYSTEM_VOLUME_KEY";
     private static final String KEY_OUTDOOR_MODE_MUSIC_VOLUME = "USER_OUTDOOR_MODE_MUSIC_VOLUME_KEY";
@@ -123,12 +124,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static final String KEY_OUTDOOR_MODE_NOTIFICATION_VOLUME = "USER_OUTDOOR_MODE_NOFICATION_VOLUME_KEY";
     private static final String KEY_OUTDOOR_MODE_CALL_VOLUME = "USER_OUTDOOR_MODE_CALL_VOLUME_KEY";
 
-    private static float outdoorModeMusicVolume;
-    private static float outdoorModeCallVolume;
-    private static float outdoorModeSystemVolume;
-    private static float outdoorModeNotificationVolume;
-    private static float outdoorModeRingVolume;
-    private static float outdoorModeAlarmVolume;
+    public static float outdoorModeMusicVolume;
+    public static float outdoorModeCallVolume;
+    public static float outdoorModeSystemVolume;
+    public static float outdoorModeNotificationVolume;
+    public static float outdoorModeRingVolume;
+    public static float outdoorModeAlarmVolume;
 
     private static final String KEY_MEETING_MODE_SYSTEM_VOLUME = "USER_MEETING_MODE_SYSTEM_VOLUME_KEY";
     private static final String KEY_MEETING_MODE_MUSIC_VOLUME = "USER_MEETING_MODE_MUSIC_VOLUME_KEY";
@@ -137,12 +138,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static final String KEY_MEETING_MODE_NOTIFICATION_VOLUME = "USER_MEETING_MODE_NOFICATION_VOLUME_KEY";
     private static final String KEY_MEETING_MODE_CALL_VOLUME = "USER_MEETING_MODE_CALL_VOLUME_KEY";
 
-    private static float meetingModeMusicVolume;
-    private static float meetingModeCallVolume;
-    private static float meetingModeSystemVolume;
-    private static float meetingModeNotificationVolume;
-    private static float meetingModeRingVolume;
-    private static float meetingModeAlarmVolume;
+    public static float meetingModeMusicVolume;
+    public static float meetingModeCallVolume;
+    public static float meetingModeSystemVolume;
+    public static float meetingModeNotificationVolume;
+    public static float meetingModeRingVolume;
+    public static float meetingModeAlarmVolume;
 
     private static final String KEY_SLEEP_MODE_SYSTEM_VOLUME = "USER_SLEEP_MODE_SYSTEM_VOLUME_KEY";
     private static final String KEY_SLEEP_MODE_MUSIC_VOLUME = "USER_SLEEP_MODE_MUSIC_VOLUME_KEY";
@@ -151,12 +152,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static final String KEY_SLEEP_MODE_NOTIFICATION_VOLUME = "USER_SLEEP_MODE_NOFICATION_VOLUME_KEY";
     private static final String KEY_SLEEP_MODE_CALL_VOLUME = "USER_SLEEP_MODE_CALL_VOLUME_KEY";
 
-    private static float sleepModeMusicVolume;
-    private static float sleepModeCallVolume;
-    private static float sleepModeSystemVolume;
-    private static float sleepModeNotificationVolume;
-    private static float sleepModeRingVolume;
-    private static float sleepModeAlarmVolume;
+    public static float sleepModeMusicVolume;
+    public static float sleepModeCallVolume;
+    public static float sleepModeSystemVolume;
+    public static float sleepModeNotificationVolume;
+    public static float sleepModeRingVolume;
+    public static float sleepModeAlarmVolume;
 
     private static final String KEY_MUTE_MODE_SYSTEM_VOLUME = "USER_MUTE_MODE_SYSTEM_VOLUME_KEY";
     private static final String KEY_MUTE_MODE_MUSIC_VOLUME = "USER_MUTE_MODE_MUSIC_VOLUME_KEY";
@@ -165,23 +166,23 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static final String KEY_MUTE_MODE_NOTIFICATION_VOLUME = "USER_MUTE_MODE_NOFICATION_VOLUME_KEY";
     private static final String KEY_MUTE_MODE_CALL_VOLUME = "USER_MUTE_MODE_CALL_VOLUME_KEY";
 
-    private static float muteModeMusicVolume;
-    private static float muteModeCallVolume;
-    private static float muteModeSystemVolume;
-    private static float muteModeNotificationVolume;
-    private static float muteModeRingVolume;
-    private static float muteAlarmVolume;
+    public static float muteModeMusicVolume;
+    public static float muteModeCallVolume;
+    public static float muteModeSystemVolume;
+    public static float muteModeNotificationVolume;
+    public static float muteModeRingVolume;
+    public static float muteAlarmVolume;
 
     /**
      * Filled from AudioManager in onCreate. The mode defaults and resetVolumes depend on it, so it
      * must be read before them.
      */
-    private static int maxMusicVolume;
-    private static int maxSystemVolume;
-    private static int maxCallVolume;
-    private static int maxRingVolume;
-    private static int maxAlarmVolume;
-    private static int maxNotificationVolume;
+    public static int maxMusicVolume;
+    public static int maxSystemVolume;
+    public static int maxCallVolume;
+    public static int maxRingVolume;
+    public static int maxAlarmVolume;
+    public static int maxNotificationVolume;
 
     private SharedPreferences prefs;
 
@@ -418,7 +419,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
             editor.putInt(getPackageName() + KEY_BASS_STRENGTH, bassStrength);
             editor.putInt(getPackageName() + KEY_VIRTUAL_STRENGTH, virtualizerStrength);
 
-            editor.putInt("visualizer_index", visualizerIndex);
+            editor.putInt(getPackageName() + "visualizer_index", visualizerIndex);
             // commit writes synchronously, so the values are on disk before onDestroy continues.
             editor.commit();
         } catch (Exception localException1) {
@@ -509,16 +510,16 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                 android.os.Build.VERSION.SDK_INT >= 31 ? 0x2000000 : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.close, closePendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.eq_switch, switchPendingIntent);
-        NotificationHelper.Builder build = null;
+        NotificationCompat.Builder build = null;
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             NotificationChannel mChannel = null;
             // Creating a channel whose ID already exists does not add a second one. The ID must
             // match the one passed to the builder.
             mChannel = new NotificationChannel("channelid", "EQ", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(mChannel);
-            build = new NotificationHelper.Builder(MusicService.this, "channelid");
+            build = new NotificationCompat.Builder(MusicService.this, "channelid");
         } else {
-            build = new NotificationHelper.Builder(MusicService.this);
+            build = new NotificationCompat.Builder(MusicService.this);
         }
 
         // 0x2000000 is FLAG_MUTABLE, required to be explicit on API 31+
