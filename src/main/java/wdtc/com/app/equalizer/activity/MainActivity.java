@@ -107,7 +107,8 @@ public class MainActivity extends AppCompatActivity {
     public void startVisualizer() {
         try {
             visualizer = new Visualizer(0);
-            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+            // The smallest capture that devices offer is enough for two peak levels.
+            visualizer.setCaptureSize(128);
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
