@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import wdtc.com.app.equalizer.activity.MainActivity;
 import wdtc.com.app.equalizer.service.MusicService;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,8 @@ public class MusicServiceTest {
         MusicService.equalizerLabel = "Jazz";
         host.binder().setBassStrength(600);
         assertEquals("Equalizer:Jazz\nBass:60%\n3D:50%", Host.notificationText(host.service.get()));
+        Intent tap = shadowOf(shadowOf(host.service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertNotNull(effect(host, "equalizer"));
 
         Intent toggle = new Intent("equalizer.eq.bassbooster.volume.eq_switch");
