@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     public BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (fragment == null || fragment.getView() == null) {
+            if (!fragmentShown()) {
                 return;
             }
             if (MusicService.ACTION_EQ_UPDATE_UI.equals(intent.getAction())) {
@@ -97,10 +97,15 @@ public class MainActivity extends AppCompatActivity {
         if (fragment == null) {
             fragment = new BassEqualizerFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
-        } else if (fragment.getView() != null) {
+        } else if (fragmentShown()) {
             fragment.syncControls();
             fragment.refreshState();
         }
+    }
+
+    /** Whether the equalizer screen is there with its views, so that it can be fed. */
+    public boolean fragmentShown() {
+        return fragment != null && fragment.getView() != null;
     }
 
     /** Captures the output mix and turns each waveform into the meters' two levels. */
@@ -112,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
-                    if (fragment != null && fragment.getView() != null) {
+                    if (fragmentShown()) {
                         fragment.onVisualizerData(toLevels(waveform));
                     }
                 }
@@ -143,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_VOLUME_MODE && fragment != null && fragment.getView() != null) {
+        if (requestCode == REQUEST_VOLUME_MODE && fragmentShown()) {
             fragment.onBalanceReset(EqSettings.getMusicVolume());
         }
     }
