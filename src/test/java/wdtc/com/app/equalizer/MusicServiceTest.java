@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import wdtc.com.app.equalizer.activity.MainActivity;
 import wdtc.com.app.equalizer.service.MusicService;
 
@@ -81,6 +84,25 @@ public class MusicServiceTest {
         assertNull(effect(host, "equalizer"));
         assertNull(effect(host, "reverb"));
         assertNull(effect(host, "virtualizer"));
+    }
+
+    @Test
+    public void aServiceStoppedFromOutsideReleasesItsEffectsAndEndsItsPolling() throws InterruptedException {
+        Host host = new Host();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        host.service = host.createService();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        host.service.get().setReverbPreset((short) 2);
+        host.service.destroy();
+        assertNull(effect(host, "equalizer"));
+        assertNull(effect(host, "bassBoost"));
+        assertNull(effect(host, "reverb"));
+        assertFalse(started.isEmpty());
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -212,6 +213,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     private static int bandLevelStep = 30;
 
     private AudioManager audioManager;
+    private Thread musicActivePoller;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -321,10 +323,9 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
         volumeMode = prefs.getInt(getPackageName() + KEY_MODE, -1);
         // Seeds the last-known state so the poller does not broadcast a change at startup.
         musicActive = audioManager.isMusicActive();
-        // Polls every 500 ms and broadcasts only when the music-active state flips. The loop has
-        // no exit: an interrupt is logged and polling carries on, even after the service is
-        // destroyed.
-        new Thread(new Runnable() {
+        // Polls every 500 ms and broadcasts only when the music-active state flips. onDestroy
+        // interrupts it, which ends the loop.
+        musicActivePoller = new Thread(new Runnable() {
             public void run() {
 
                 while (true) {
@@ -338,11 +339,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                             sendBroadcast(intent);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        musicActivePoller.start();
         IntentFilter intentFilter21 = new IntentFilter();
         intentFilter21.addAction(X_WAVE_SERVICE_CMD);
         intentFilter21.addAction(XWAVE_SERVICE_STOP);
@@ -431,7 +433,20 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
     public void onDestroy() {
         // Saves while eqEnabled still holds the live state. It is cleared only afterwards.
         saveSettings();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         unregisterReceiver(receiver);
+        musicActivePoller.interrupt();
+        // Stopped from outside, not by the close action, the service still holds its effects.
+        for (AudioEffect effect : new AudioEffect[]{equalizer, bassBoost, virtualizer, reverb}) {
+            if (effect != null) {
+                effect.setEnabled(false);
+                effect.release();
+            }
+        }
+        equalizer = null;
+        bassBoost = null;
+        virtualizer = null;
+        reverb = null;
         eqEnabled = false;
         serviceRunning = false;
         super.onDestroy();
@@ -691,7 +706,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
 
     /**
      * XWAVE_SERVICE_STOP arrives when another instance starts. This one releases its equalizer,
-     * bass and virtualizer and stops itself.
+     * bass, virtualizer and reverb and stops itself.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -727,6 +742,11 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                     virtualizer.release();
                     virtualizer = null;
                 }
+                if (reverb != null) {
+                    reverb.setEnabled(false);
+                    reverb.release();
+                    reverb = null;
+                }
                 stopSelf();
             }
 
@@ -759,10 +779,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                     if (prefs == null) {
                         prefs = PreferenceManager.getDefaultSharedPreferences(MusicService.this);
                     }
+                    int[] levels = new int[5];
                     for (int i = 0; i < 5; i++) {
-                        bandLevels[i] = prefs.getInt(getPackageName()
+                        levels[i] = prefs.getInt(getPackageName()
                                 + KEY_EQ_BAR + i, equalizer.getBandLevel((short) i));
                     }
+                    bandLevels = levels;
                 } catch (Exception localException) {
                     return 0;
                 }
