@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -119,13 +121,24 @@ object PermissionTool {
 
     /**
      * Call this during activity creation. AndroidX only allows registration before the activity is
-     * STARTED. The launchers stay bound to this activity, and their results report to it.
+     * STARTED. The launchers stay bound to this activity, and their results report to it. They and
+     * the callback hold the activity, so they are dropped when it is destroyed, unless a newer
+     * activity has registered its own launchers by then.
      */
     @JvmStatic
     fun registerAllLaunchers(activity: AppCompatActivity?) {
         registerSettingsLauncher(activity)
         registerPermissionLauncher(activity)
         registerMediaPermissionLauncher(activity)
+        val launcher = permissionLauncher
+        activity?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && permissionLauncher === launcher) {
+                permissionLauncher = null
+                mediaPermissionLauncher = null
+                settingsLauncher = null
+                callback = null
+            }
+        })
     }
 
 

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,5 +85,19 @@ public class PermissionToolTest {
         assertTrue(dialog.isShowing());
         assertEquals(host.app.getString(wetc.mylibrary.R.string.no_permission_audio),
                 ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDestroyedActivityIsNotHeldByTheTool() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
+        PermissionTool.registerAllLaunchers(controller.get());
+        WeakReference<AppCompatActivity> activity = new WeakReference<>(controller.get());
+        controller.start().resume().pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+            Host.idle(50);
+        }
+        assertNull(activity.get());
     }
 }
