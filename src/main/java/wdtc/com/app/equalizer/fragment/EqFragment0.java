@@ -565,7 +565,7 @@ public class EqFragment0 extends BaseEqFragment {
                         presets.clear();
                         presets.addAll(presetManager.getPresets());
                         // Result 0 rebuilds the tabs and switches to the user preset; result 1
-                        // rebuilds them and reselects the same position; other results only
+                        // rebuilds them and reselects the same preset; other results only
                         // refresh the preset list.
                         if (result == 0) {
                             clearTabs();
@@ -573,11 +573,22 @@ public class EqFragment0 extends BaseEqFragment {
                             onUserEqSelected(true);
                         } else if (result == 1 && tabLayout != null) {
                             // The selected position is read before clearTabs, since after clearing
-                            // there is no selection to read.
+                            // there is no selection to read. A preset deleted before it moves it
+                            // up one place; past the list was the user tab, which comes back.
                             int selectedTabIndex = tabLayout.getSelectedTabPosition();
                             clearTabs();
                             addTabsSilently();
-                            tabLayout.getTabAt(selectedTabIndex).select();
+                            TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabIndex);
+                            TabLayout.Tab above = tabLayout.getTabAt(selectedTabIndex - 1);
+                            if (above != null && MusicService.equalizerLabel.equals(above.getText().toString())
+                                    && (selectedTab == null || !MusicService.equalizerLabel.equals(selectedTab.getText().toString()))) {
+                                selectedTab = above;
+                            }
+                            if (selectedTab == null) {
+                                onUserEqSelected(true);
+                            } else {
+                                selectedTab.select();
+                            }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
