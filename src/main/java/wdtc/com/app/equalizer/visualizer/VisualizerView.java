@@ -63,10 +63,10 @@ public class VisualizerView extends View {
         // Renderers receive the current view bounds on every frame.
         this.bounds.set(0, 0, getWidth(), getHeight());
 
-        if (this.buffer == null) {
-            // Sized once from the first canvas; later size changes keep drawing into this same
-            // bitmap.
+        if (this.buffer == null || this.buffer.getWidth() != canvas.getWidth() || this.buffer.getHeight() != canvas.getHeight()) {
+            // Sized from the canvas, and made again with its canvas when the view's size changes.
             this.buffer = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+            this.bufferCanvas = null;
         }
 
         if (this.bufferCanvas == null) {
