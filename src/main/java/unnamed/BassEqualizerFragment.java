@@ -229,22 +229,11 @@ public class BassEqualizerFragment extends BaseEqFragment {
                             if (tabs != null) {
                                 // The selected position is read before clearing, because removing
                                 // all tabs drops the selection. That position is then reselected
-                                // in the rebuilt list, one place up when a preset before it was
-                                // deleted; past the list was the user tab, which comes back.
+                                // in the rebuilt list (reselectPreset).
                                 int newSelectedPos = tabs.getSelectedTabPosition();
                                 clearTabs();//清除滤镜的列表
                                 unselectAllTabs();
-                                TabLayout.Tab newTab = tabs.getTabAt(newSelectedPos);
-                                TabLayout.Tab above = tabs.getTabAt(newSelectedPos - 1);
-                                if (above != null && MusicService.equalizerLabel.equals(above.getText().toString())
-                                        && (newTab == null || !MusicService.equalizerLabel.equals(newTab.getText().toString()))) {
-                                    newTab = above;
-                                }
-                                if (newTab == null) {
-                                    onUserEqSelected(true);
-                                } else {
-                                    newTab.select();
-                                }
+                                reselectPreset(tabs, newSelectedPos);
                             }
                         }
                     } catch (Exception e) {

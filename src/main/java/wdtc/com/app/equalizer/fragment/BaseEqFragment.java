@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,7 @@ import unnamed.EqSettings;
 import unnamed.Preset;
 import unnamed.PresetManager;
 import unnamed.PrefsHelper;
+import wdtc.com.app.equalizer.service.MusicService;
 
 /**
  * What both equalizer screens share: the presets, the five band bars (progress 0..30 stands for
@@ -150,6 +153,24 @@ public class BaseEqFragment extends Fragment {
     public void onPresetsChanged(int newIndex) {
         presets.clear();
         presets.addAll(presetManager.getPresets());
+    }
+
+    /**
+     * Selects, in the rebuilt tabs, the preset that was in use at position: one place up when a
+     * preset before it was deleted; past the list was the user tab, which comes back.
+     */
+    public void reselectPreset(TabLayout tabs, int position) {
+        TabLayout.Tab tab = tabs.getTabAt(position);
+        TabLayout.Tab above = tabs.getTabAt(position - 1);
+        if (above != null && MusicService.equalizerLabel.equals(above.getText().toString())
+                && (tab == null || !MusicService.equalizerLabel.equals(tab.getText().toString()))) {
+            tab = above;
+        }
+        if (tab == null) {
+            onUserEqSelected(true);
+        } else {
+            tab.select();
+        }
     }
 
     /** A short vibration for each change of a bar, when the enable_vibration setting allows. */

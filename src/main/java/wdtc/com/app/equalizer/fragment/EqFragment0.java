@@ -573,22 +573,11 @@ public class EqFragment0 extends BaseEqFragment {
                             onUserEqSelected(true);
                         } else if (result == 1 && tabLayout != null) {
                             // The selected position is read before clearTabs, since after clearing
-                            // there is no selection to read. A preset deleted before it moves it
-                            // up one place; past the list was the user tab, which comes back.
+                            // there is no selection to read.
                             int selectedTabIndex = tabLayout.getSelectedTabPosition();
                             clearTabs();
                             addTabsSilently();
-                            TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabIndex);
-                            TabLayout.Tab above = tabLayout.getTabAt(selectedTabIndex - 1);
-                            if (above != null && MusicService.equalizerLabel.equals(above.getText().toString())
-                                    && (selectedTab == null || !MusicService.equalizerLabel.equals(selectedTab.getText().toString()))) {
-                                selectedTab = above;
-                            }
-                            if (selectedTab == null) {
-                                onUserEqSelected(true);
-                            } else {
-                                selectedTab.select();
-                            }
+                            reselectPreset(tabLayout, selectedTabIndex);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
