@@ -27,12 +27,12 @@ public class EqSettings {
 
     /** Band level on the bars' scale, -15..15. */
     public static int getBandLevel(int band) {
-        return binder == null ? 0 : binder.getBandLevel2(band);
+        return binder == null ? 0 : binder.getBandLevel(band);
     }
 
     /** Band level on the bars' scale, -15..15; the service takes millibels. */
     public static void setBandLevel(int band, int level) {
-        if (binder != null) binder.setBandLevel3(band, level * 100);
+        if (binder != null) binder.setBandLevel(band, level * 100);
     }
 
     /** Bass boost strength, 0..1000. */

@@ -121,7 +121,7 @@ public class MusicServiceTest {
     public void aReverbPresetSetsTheBandsFromItsRowAndZeroRestoresTheUsersBands() {
         Host host = new Host();
         host.service = host.createService();
-        host.binder().setBandLevel3(0, 300);
+        host.binder().setBandLevel(0, 300);
         host.service.get().setReverbPreset((short) 3);
         Equalizer equalizer = effect(host, "equalizer");
         assertNotNull(effect(host, "reverb"));
@@ -137,10 +137,10 @@ public class MusicServiceTest {
     public void bandLevelsAreClampedToTheEqualizersRange() {
         Host host = new Host();
         host.service = host.createService();
-        host.binder().setBandLevel3(1, 2000);
-        host.binder().setBandLevel3(2, -2000);
-        assertEquals(15, host.binder().getBandLevel2(1));
-        assertEquals(-15, host.binder().getBandLevel2(2));
+        host.binder().setBandLevel(1, 2000);
+        host.binder().setBandLevel(2, -2000);
+        assertEquals(15, host.binder().getBandLevel(1));
+        assertEquals(-15, host.binder().getBandLevel(2));
         assertEquals(1500, ((Equalizer) effect(host, "equalizer")).getBandLevel((short) 1));
     }
 
@@ -150,7 +150,7 @@ public class MusicServiceTest {
         host.service = host.createService();
         host.binder().setBassStrength(300);
         host.binder().setVirtualizerStrength(900);
-        host.binder().setBandLevel3(4, -700);
+        host.binder().setBandLevel(4, -700);
         host.binder().setEqEnabled(false);
         MusicService.visualizerIndex = 5;
         host.service.destroy();
@@ -159,7 +159,7 @@ public class MusicServiceTest {
         host.service = host.createService();
         assertEquals(300f, host.binder().getBassStrength(), 0);
         assertEquals(900f, host.binder().getVirtualizerStrength(), 0);
-        assertEquals(-7, host.binder().getBandLevel2(4));
+        assertEquals(-7, host.binder().getBandLevel(4));
         assertFalse(host.binder().isEqEnabled());
         assertEquals(5, MusicService.visualizerIndex);
     }

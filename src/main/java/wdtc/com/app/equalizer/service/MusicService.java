@@ -386,7 +386,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                 this.reverb = null;
             }
             for (int i = 0; i < 5; i++)
-                setBandLevel2(i, bandLevels[i]);
+                setBandLevel(i, bandLevels[i]);
             return;
         }
         try {
@@ -569,7 +569,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                     equalizer.setEnabled(true);
                 }
                 for (int i = 0; i < 5; i++) {
-                    setBandLevel2(i, bandLevels[i]);
+                    setBandLevel(i, bandLevels[i]);
                 }
                 if (bassBoost == null) {
                     bassBoost = new BassBoost(Integer.MAX_VALUE, 0);
@@ -664,7 +664,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
      * of 2000 is stored as 1500. The value is kept even while the equalizer is null, so the next
      * enable applies it.
      */
-    public void setBandLevel2(int band, int level) {
+    public void setBandLevel(int band, int level) {
         if (minBandLevel > level) {
             bandLevels[band] = minBandLevel;
         } else if (maxBandLevel < level) {
@@ -773,7 +773,7 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
      * fields.
      */
     public class LocalBinder extends Binder {
-        public int getBandLevel2(int band) {
+        public int getBandLevel(int band) {
             if (bandLevels == null) {
                 try {
                     if (prefs == null) {
@@ -793,16 +793,16 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
                 return 0;
             }
             // Returns the stored level divided by 100 with integer truncation: 1500 gives 15 and
-            // -250 gives -2. setBandLevel3 takes the unscaled value, so callers must multiply by
+            // -250 gives -2. setBandLevel takes the unscaled value, so callers must multiply by
             // 100 when writing back.
             return bandLevels[band] / 100;
         }
 
         /**
-         * Same clamping as setBandLevel2. A band outside 0..4 or a null bandLevels array is caught
+         * Same clamping as MusicService.setBandLevel. A band outside 0..4 or a null bandLevels array is caught
          * and logged.
          */
-        public void setBandLevel3(int band, int level) {
+        public void setBandLevel(int band, int level) {
             try {
                 if (minBandLevel > level) {
                     bandLevels[band] = minBandLevel;
