@@ -345,12 +345,12 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
             }
         });
         musicActivePoller.start();
-        IntentFilter intentFilter21 = new IntentFilter();
-        intentFilter21.addAction(X_WAVE_SERVICE_CMD);
-        intentFilter21.addAction(XWAVE_SERVICE_STOP);
-        intentFilter21.addAction(ACTION_EQ_SWITCH);
-        intentFilter21.addAction(ACTION_SOUND_STATE_CHANGE);
-        registerReceiver(receiver, intentFilter21);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(X_WAVE_SERVICE_CMD);
+        intentFilter.addAction(XWAVE_SERVICE_STOP);
+        intentFilter.addAction(ACTION_EQ_SWITCH);
+        intentFilter.addAction(ACTION_SOUND_STATE_CHANGE);
+        registerReceiver(receiver, intentFilter);
 
         //open default equalizer
         setEqEnabled(eqEnabled);
