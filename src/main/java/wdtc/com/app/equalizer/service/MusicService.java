@@ -519,14 +519,14 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
         // because their actions differ.
         PendingIntent closePendingIntent = PendingIntent.getService(
                 getApplicationContext(), 0, closeIntent,
-                android.os.Build.VERSION.SDK_INT >= 31 ? 0x2000000 : PendingIntent.FLAG_UPDATE_CURRENT);
+                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent switchPendingIntent = PendingIntent.getService(
                 getApplicationContext(), 0, switchIntent,
-                android.os.Build.VERSION.SDK_INT >= 31 ? 0x2000000 : PendingIntent.FLAG_UPDATE_CURRENT);
+                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.close, closePendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.eq_switch, switchPendingIntent);
         NotificationCompat.Builder build = null;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = null;
             // Creating a channel whose ID already exists does not add a second one. The ID must
             // match the one passed to the builder.
@@ -537,13 +537,13 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
             build = new NotificationCompat.Builder(MusicService.this);
         }
 
-        // 0x2000000 is FLAG_MUTABLE, required to be explicit on API 31+
+        // FLAG_MUTABLE is required to be explicit on API 31+
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
-                android.os.Build.VERSION.SDK_INT >= 31 ? 0x2000000 : PendingIntent.FLAG_UPDATE_CURRENT);
+                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         build.setSmallIcon(R.drawable.eq_bass_equalizer_tune_vertical).setContentIntent(contentIntent);
         build.setContent(remoteViews);
         activeNotification = build.build();
-        this.activeNotification.flags |= 2;
+        this.activeNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         // Notification ID 3 is also used by cancelNotification and by the icon refresh in
         // setEqEnabled. Keep all three the same.
         startForeground(3, activeNotification);
@@ -1042,50 +1042,50 @@ public class MusicService extends Service implements SharedPreferences.OnSharedP
      * Any exception from the platform is discarded, so a rejected change leaves the stream volume
      * as it was with nothing reported.
      */
-    public void setMusicVolume(final int paramInt) {
+    public void setMusicVolume(final int volume) {
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
 
         }
     }
 
-    private void setCallVolume(final int paramInt) {
+    private void setCallVolume(final int volume) {
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
         }
 
     }
 
-    private void setSystemVolume(final int paramInt) {
+    private void setSystemVolume(final int volume) {
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
         }
 
     }
 
-    private void setNotificationVolume(final int paramInt) {
+    private void setNotificationVolume(final int volume) {
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
         }
 
     }
 
-    private void setAlarmVolume(final int paramInt) {
+    private void setAlarmVolume(final int volume) {
 
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
         }
 
     }
 
-    private void setRingVolume(final int paramInt) {
+    private void setRingVolume(final int volume) {
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, paramInt, 8);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception localException) {
         }
     }
