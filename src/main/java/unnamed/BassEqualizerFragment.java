@@ -429,8 +429,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     @Override
-    public void onPresetsChanged(int sintoLast) {
-        super.onPresetsChanged(sintoLast);
+    public void onPresetsChanged(int newIndex) {
+        super.onPresetsChanged(newIndex);
         clearTabs();
         addTabs();
         // After the presets change, the tabs are rebuilt and the last one is selected once they
@@ -439,8 +439,8 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     @Override
-    public void onUserEqSelected(boolean animator) {
-        super.onUserEqSelected(animator);
+    public void onUserEqSelected(boolean byUser) {
+        super.onUserEqSelected(byUser);
         userTabSelected = true;
         updateModeVisibility(true,-1);
         //判断最后一个是否是用户自定义edit
@@ -453,20 +453,20 @@ public class BassEqualizerFragment extends BaseEqFragment {
     }
 
     @Override
-    public void onPresetSelected(int newSelectedPosition, boolean newSelectedPosition1) {
-        super.onPresetSelected(newSelectedPosition, newSelectedPosition1);
+    public void onPresetSelected(int index, boolean byUser) {
+        super.onPresetSelected(index, byUser);
         userTabSelected = false;
-        updateModeVisibility(false,newSelectedPosition);
-        selectTabLater(newSelectedPosition);
+        updateModeVisibility(false,index);
+        selectTabLater(index);
     }
 
     @Override
-    public void onBandChanged(int indexInView, int level, boolean userSelectedPreset) {
-        super.onBandChanged(indexInView, level, userSelectedPreset);
+    public void onBandChanged(int indexInView, int level, boolean byUser) {
+        super.onBandChanged(indexInView, level, byUser);
         // Same formatting as syncControls: "+3", "0", "-2". The accent color marks bands changed
-        // while a user-selected preset is active, and onBandReset restores gray.
+        // by the user's own drag, and onBandReset restores gray.
         eqValueViews[indexInView].setText(level > 0 ? ("+" + String.valueOf(level)) : String.valueOf(level));
-        if (userSelectedPreset) {
+        if (byUser) {
             eqValueViews[indexInView].setTextColor(getResources().getColor(R.color.colorAccent));
         }
     }
@@ -762,11 +762,11 @@ public class BassEqualizerFragment extends BaseEqFragment {
         }
     };
 
-    public final void applyMode(int mode, boolean sendAnalytics, boolean restoreVolume) {
-        // Only a user click (sendAnalytics true) on the mode already active turns it into -1,
+    public final void applyMode(int mode, boolean fromUser, boolean restoreVolume) {
+        // Only a user click (fromUser true) on the mode already active turns it into -1,
         // which cancels every mode. The startup call passes false, so the stored mode is
         // re-applied rather than toggled off.
-        if (sendAnalytics && this.currentMode == mode) {//再次点击当前模式则取消所有模式
+        if (fromUser && this.currentMode == mode) {//再次点击当前模式则取消所有模式
             mode = -1;
         }
 
@@ -823,7 +823,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
         currentMode = mode;
 
         updateModeIcons(currentMode);
-        showModeSnack(sendAnalytics, snackText);
+        showModeSnack(fromUser, snackText);
     }
 
     public final void showModeSnack(boolean showIt, String snackText) {

@@ -192,7 +192,7 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     private void bindListeners() {
-        bass3dBar.setOnSeekBarChangeListener(megabassListener);
+        bass3dBar.setOnSeekBarChangeListener(threeDListener);
         bassBar.setOnSeekBarChangeListener(bassListener);
 
         tabLayout.setOnTabSelectedListener(tabListener);
@@ -486,8 +486,8 @@ public class EqFragment0 extends BaseEqFragment {
     }
 
     @Override
-    public void onUserEqSelected(boolean show) {
-        super.onUserEqSelected(show);
+    public void onUserEqSelected(boolean byUser) {
+        super.onUserEqSelected(byUser);
         userMode = true;
         updateIcons(true, -1);
         // The last tab counts as the user tab only when its trimmed getText() value equals the
@@ -680,7 +680,7 @@ public class EqFragment0 extends BaseEqFragment {
         }
     };
 
-    public SeekBar.OnSeekBarChangeListener megabassListener = new SeekBar.OnSeekBarChangeListener() {
+    public SeekBar.OnSeekBarChangeListener threeDListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             onControlAdjusted();
             EqSettings.setThreeDLevel(progress);
