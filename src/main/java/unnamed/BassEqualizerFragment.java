@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import equalizer.eq.bassbooster.volume.pro.R;
+import wdtc.com.app.equalizer.activity.MainActivity;
 import wdtc.com.app.equalizer.fragment.BaseEqFragment;
 import wdtc.com.app.equalizer.service.MusicService;
 import wdtc.com.app.equalizer.view.LeftVisualizerView;
@@ -838,7 +839,7 @@ public class BassEqualizerFragment extends BaseEqFragment {
                 sb.withActionMessage(getResources().getString(R.string.action_settings)).withActionIconId(snackActionIcon).withOnClickListener(new SnackBar.OnMessageClickListener() {
                     @Override
                     public void onMessageClick(Parcelable parcelable) {
-                        EqualizerLauncher.launch(getActivity(), currentMode, 1002);
+                        EqualizerLauncher.launch(getActivity(), currentMode, MainActivity.REQUEST_VOLUME_MODE);
                     }
                 });
             } else {

@@ -27,6 +27,7 @@ import unnamed.EqPresetDialog;
 import unnamed.EqSettings;
 import unnamed.EqualizerLauncher;
 
+import wdtc.com.app.equalizer.activity.MainActivity;
 import wdtc.com.app.equalizer.service.MusicService;
 import wdtc.com.app.equalizer.view.LeftVisualizerView;
 import wdtc.com.app.equalizer.view.RightVisualizerView;
@@ -314,7 +315,7 @@ public class EqFragment0 extends BaseEqFragment {
         mode = EqSettings.getMode();
         selectMode(mode,false,true);
         // The visualizer stays visible unless the "visualizer" preference was saved as false.
-        showVisualizer(((Boolean) PrefsHelper.get(getContext(), "visualizer", Boolean.valueOf(true))).booleanValue());
+        showVisualizer((Boolean) PrefsHelper.get(getContext(), "visualizer", true));
     }
 
     public void cancelTipHide() {
@@ -405,12 +406,12 @@ public class EqFragment0 extends BaseEqFragment {
             // The action is offered only while a mode is active; the click handler reads mode when
             // tapped, not when the snackbar was built.
             if(mode>=0){
-                snackBar.withActionMessage((getResources().getString(R.string.action_settings)));
+                snackBar.withActionMessage(getResources().getString(R.string.action_settings));
                 snackBar.withDuration(actionDuration);
                 onAction = new SnackBar.OnMessageClickListener() {
                     @Override
                     public void onMessageClick(Parcelable token) {
-                        EqualizerLauncher.launch(getActivity(), mode, 1002);
+                        EqualizerLauncher.launch(getActivity(), mode, MainActivity.REQUEST_VOLUME_MODE);
                     }
                 };
             }
@@ -552,7 +553,7 @@ public class EqFragment0 extends BaseEqFragment {
 
     public final void showPresetDialog() {
         try {
-            presetDialog = new EqPresetDialog(this.getActivity());
+            presetDialog = new EqPresetDialog(getActivity());
             presetDialog.setup(getActivity(), presetManager, new PresetChangeListener() {
                 @Override
                 public void onPresetsChanged(int result) {
