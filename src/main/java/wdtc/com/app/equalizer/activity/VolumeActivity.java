@@ -1,5 +1,6 @@
 package wdtc.com.app.equalizer.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -577,7 +578,7 @@ public class VolumeActivity extends AppCompatActivity {
      * must be set before finish() to reach the caller.
      */
     public final void finishWithResult() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -936,9 +937,8 @@ public class VolumeActivity extends AppCompatActivity {
      * stored volumes.
      */
     public final void initialization() {
-        // "vibrator" is the value of Context.VIBRATOR_SERVICE. The result may be null, which
-        // vibrateOnChange checks.
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        // The result may be null, which vibrateOnChange checks.
+        this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // No title is set for an unknown mode, so the layout's own text stays.
         switch (this.volumeMode) {
             case 0:
